@@ -1,0 +1,27 @@
+package com.evvora.ethionews;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered by the activity for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, between
+ * its onStart and onStop.
+ */
+public class Audio42989$SetRingtoneReceiver extends BroadcastReceiver {
+
+    final Audio42989 activity;
+
+    public Audio42989$SetRingtoneReceiver(Audio42989 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.evvora.ethionews.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.evvora.ethionews.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+
+}

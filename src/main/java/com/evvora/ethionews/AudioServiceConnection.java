@@ -1,0 +1,70 @@
+package com.evvora.ethionews;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Receives the playback service for the activity and syncs the playlist once connected.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio42989 audioActivity;
+
+    AudioServiceConnection(Audio42989 activity) {
+        this.audioActivity = activity;
+        return;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioService. Anything else
+        // throws ClassCastException.
+        this.audioActivity.audioService = ((AudioService) ((ServiceBinder) service).getService());
+        this.audioActivity.serviceConnected = true;
+        this.audioActivity.refreshPlaybackUi();
+        Audio42989.access$3900();
+        if (this.audioActivity.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Audio42989.access$6400(this.audioActivity);
+        }
+
+        if ((this.audioActivity.playlist != null) && (this.audioActivity.audioService != null)) {
+            Playlist audioPlaylist = this.audioActivity.audioService.getPlaylist();
+            // If the service already holds a non-empty playlist that matches the activity's one,
+            // the service copy is kept. If its playlist is empty or null, the activity's list is
+            // handed over.
+            if ((audioPlaylist != null) && (audioPlaylist.size() != 0)) {
+                if (this.audioActivity.playlist.matches(audioPlaylist)) {
+                    this.audioActivity.playlist = audioPlaylist;
+                    this.audioActivity.audioService.updateQueue();
+                    this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
+                    Audio42989.access$4600();
+                    PlaylistAdapter playlistAdapter = ((PlaylistAdapter) this.audioActivity.getListAdapter());
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(audioPlaylist);
+                    }
+                }
+            } else {
+                this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
+                this.audioActivity.audioService.updateQueue();
+                this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
+            }
+
+            Audio42989.access$4600();
+            // Pending auto play runs only after the service holds the playlist.
+            if (this.audioActivity.pendingAutoPlay) {
+                Audio42989.access$7200(this.audioActivity);
+                Audio42989.access$7300(this.audioActivity);
+            }
+        }
+
+        Audio42989.access$6700(this.audioActivity);
+        return;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared, and audioService keeps its last reference.
+        this.audioActivity.serviceConnected = false;
+        return;
+    }
+}

@@ -1,0 +1,42 @@
+package com.evvora.ethionews;
+
+/**
+ * Fills the track info fields from file metadata, closes progress dialog 3 first, then shows
+ * dialog 2.
+ */
+final class MetadataCallback implements MetadataListener {
+    final AudioItem audioItem;
+    final Audio42989 audioActivity;
+
+    MetadataCallback(Audio42989 activity, AudioItem audioItem) {
+        this.audioActivity = activity;
+        this.audioItem = audioItem;
+        return;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata) {
+        this.audioActivity.removeDialog(3);
+        Audio42989.access$4400(this.audioActivity);
+        this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
+        // A null result clears artist, album and year. Shoutcast text is always cleared on this
+        // path.
+        if (metadata == null) {
+            this.audioActivity.trackInfoArtist = "";
+            this.audioActivity.trackInfoAlbum = "";
+            this.audioActivity.trackInfoYear = "";
+        } else {
+            this.audioActivity.trackInfoArtist = metadata.getArtist();
+            this.audioActivity.trackInfoAlbum = metadata.getAlbum();
+            this.audioActivity.trackInfoYear = metadata.getYear();
+        }
+
+        this.audioActivity.trackInfoShoutcast = "";
+        this.audioActivity.trackInfoExtra = this.audioItem.getExtraInfo();
+        Audio42989.access$4800(this.audioActivity);
+        this.audioActivity.showingTrackInfo = true;
+        Audio42989.access$5100(this.audioActivity);
+        this.audioActivity.showDialog(2);
+        return;
+    }
+}

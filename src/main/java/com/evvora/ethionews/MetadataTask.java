@@ -1,0 +1,74 @@
+package com.evvora.ethionews;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track tags from an asset descriptor off the main thread and passes them to the listener
+ * unless the task was cancelled.
+ */
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, TrackMetadata> implements CancellableTask {
+    private MetadataListener listener;
+
+    public MetadataTask(MetadataListener metadataListener) {
+        this.listener = metadataListener;
+        return;
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener on cancel keeps a late result from reaching it.
+        this.listener = null;
+        return;
+    }
+
+    @Override
+    protected final void onPostExecute(TrackMetadata metadata) {
+        if ((!this.isCancelled()) && (this.listener != null)) {
+            this.listener.onMetadataLoaded(metadata);
+        }
+
+        return;
+    }
+
+    @Override
+    protected final TrackMetadata doInBackground(AssetFileDescriptor[] descriptors) {
+        return MetadataTask.extractMetadata(descriptors);
+    }
+
+    /**
+     * Only the first descriptor is used. A null first descriptor or any runtime failure yields
+     * TrackMetadata.empty(), and an empty array throws.
+     */
+    private static TrackMetadata extractMetadata(AssetFileDescriptor[] descriptors) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        if (descriptors[0] != null) {
+            try {
+                mediaMetadataRetriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(),
+                        descriptors[0].getLength());
+                // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
+                // year, 9 duration, 6 genre. Album artist is used when artist is null.
+                return new TrackMetadataBuilder().title(mediaMetadataRetriever.extractMetadata(7))
+                        .artist((mediaMetadataRetriever.extractMetadata(2) != null) ?
+                                mediaMetadataRetriever.extractMetadata(2) :
+                                mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1))
+                        .year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9))
+                        .genre(mediaMetadataRetriever.extractMetadata(6)).build();
+            }
+            catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e1) {
+                e1.printStackTrace();
+            }
+            finally {
+                // Release runs on success and on failure, so the retriever is always freed once it
+                // is used.
+                mediaMetadataRetriever.release();
+            }
+        }
+
+        return TrackMetadata.empty();
+    }
+}

@@ -1,0 +1,38 @@
+package com.evvora.ethionews;
+
+import android.widget.SeekBar;
+
+final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio42989 audioActivity;
+
+    SeekProgressListener(Audio42989 activity) {
+        this.audioActivity = activity;
+        return;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user changes act, so setProgress calls from the progress updater never cause a
+        // seek.
+        if ((fromUser) && (this.audioActivity.audioService != null)) {
+            // The time label updates even when no seek happens, so it follows the thumb.
+            if (this.audioActivity.isPlayingPlaylist()) {
+                this.audioActivity.audioService.seekTo(progress);
+            }
+
+            Audio42989.access$5600(this.audioActivity, Audio42989.access$3000(progress));
+        }
+
+        return;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        return;
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        return;
+    }
+}

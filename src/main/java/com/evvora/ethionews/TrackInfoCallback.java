@@ -1,0 +1,75 @@
+package com.evvora.ethionews;
+
+/**
+ * Fills the track info fields from stream info, closes progress dialog 3 first, then shows dialog
+ * 2.
+ */
+final class TrackInfoCallback implements TrackInfoListener {
+    final AudioItem audioItem;
+    final Audio42989 audioActivity;
+
+    TrackInfoCallback(Audio42989 activity, AudioItem audioItem) {
+        this.audioActivity = activity;
+        this.audioItem = audioItem;
+        return;
+    }
+
+    @Override
+    public final void onTrackInfo(StreamInfo trackInfo) {
+        this.audioActivity.removeDialog(3);
+        Audio42989.access$4400(this.audioActivity);
+        // A null or empty StreamInfo leaves only the item title and no stream details.
+        if ((trackInfo == null) || (trackInfo == StreamInfo.empty())) {
+            this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
+            this.audioActivity.trackInfoShoutcast = "";
+        } else {
+            String sep = System.getProperty("line.separator");
+            // The song title is appended after a blank line only when it is non-empty. Example:
+            // "News", separator, separator, then the song title.
+            if (trackInfo.getSongTitle().length() <= 0) {
+                this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
+            } else {
+                this.audioActivity.trackInfoTitle = this.audioItem.getTitle() + sep + sep + trackInfo.getSongTitle();
+            }
+
+            int statusResId;
+            StringBuilder shoutcastInfo = new StringBuilder();
+            // Any non-zero stream status counts as online.
+            if (trackInfo.getStreamStatus() != 0) {
+                statusResId = R.string.metadata_status_online;
+            } else {
+                statusResId = R.string.metadata_status_offline;
+            }
+
+            // The lines are status, current and unique listeners, peak, max and bitrate, each
+            // ending with the platform line separator.
+            shoutcastInfo.append(this.audioActivity.getString(statusResId)).append(sep);
+            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_current_listeners,
+                    new Object[]{Integer.valueOf(trackInfo.getCurrentListeners()),
+                    Integer.valueOf(trackInfo.getUniqueListeners())}));
+            shoutcastInfo.append(sep);
+            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_peak_listeners, new Object[]{
+                    Integer.valueOf(trackInfo.getPeakListeners())}));
+            shoutcastInfo.append(sep);
+            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_max_listeners,
+                    new Object[]{Integer.valueOf(trackInfo.getMaxListeners())}));
+            shoutcastInfo.append(sep);
+            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_bitrate,
+                    new Object[]{Integer.valueOf(trackInfo.getBitrate())}));
+            this.audioActivity.trackInfoShoutcast = shoutcastInfo.toString();
+        }
+
+        // Artist, album and year are always cleared here, because stream info carries none of
+        // them.
+        this.audioActivity.trackInfoArtist = "";
+        this.audioActivity.trackInfoAlbum = "";
+        this.audioActivity.trackInfoYear = "";
+        this.audioActivity.trackInfoExtra = this.audioItem.getExtraInfo();
+        Audio42989.access$4800(this.audioActivity);
+        // The flag is set before the dialog is shown, so it is true while the dialog is open.
+        this.audioActivity.showingTrackInfo = true;
+        Audio42989.access$5100(this.audioActivity);
+        this.audioActivity.showDialog(2);
+        return;
+    }
+}
