@@ -83,7 +83,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     // Background tasks
-    private TrackInfoTask infoTask;
+    private CancellableTask infoTask;
     private Audio42989$SetRingtoneReceiver ringtoneReceiver;
 
     // Playlist management
@@ -104,6 +104,10 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    /**
+     * Description of the item whose info is loading; access$4800 shows it as trackInfoDescription.
+     */
+    String trackInfoExtra;
     /**
      * Scroll offset of the info dialog, captured in onSaveInstanceState and read back in onCreate.
      */
@@ -128,7 +132,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     /**
      * Task that fetches track info; onDestroy cancels it.
      */
-    LoadingTask currentTask;
+    CancellableTask currentTask;
 
     // Life cycle
     private boolean retainingInstance;
@@ -159,6 +163,10 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the display rotation.
      */
     private int lastRotation = -1;
+    /**
+     * Whether the next blink step shows the current time.
+     */
+    boolean blinkVisible;
     /**
      * One toast is reused, so a new message replaces the one on screen instead of queueing behind
      * it.
@@ -307,12 +315,16 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             // paused on another source. The flag is cleared either way, so a later rebind does not
             // restart playback.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSameSource(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
-                    playTrackAt(0);
-                }
+                autoPlay();
                 pendingAutoPlay = false;
             }
+        }
+    }
+
+    private void autoPlay() {
+        boolean playingPlaylist = playlist.isSameSource(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
+            playTrackAt(0);
         }
     }
 
@@ -472,7 +484,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareComparison();
                 // If the service already holds this same playlist, no index repair is needed and
                 // only the playback state is copied.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isSameSource(playlist)) {
                     // A service playlist from a different source is left in place, and the new
                     // playlist is not handed over at all.
                     if (!servicePlaylist.isSameSource(newPlaylist))
@@ -517,7 +529,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     // Stops blinking the current time and leaves it shown.
@@ -722,7 +734,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1090,7 +1102,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                         if (isCurrentItem) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (cacheService != null)
                                 cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
@@ -1822,6 +1834,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             Intent startIntent = new Intent("com.evvora.ethionews.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.evvora.ethionews.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Listen for playback state changes.
         if (audioReceiver == null) {
@@ -1880,6 +1893,10 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
+        if (cacheServiceConnected) {
+            unbindService(cacheConnection);
+            cacheServiceConnected = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1902,6 +1919,56 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    static String access$3000(int milliseconds) {
+        return TimeFormatter.format(milliseconds);
+    }
+
+    static ThemeResolver access$3900() {
+        return sThemeResolver;
+    }
+
+    static void access$4400(Audio42989 activity) {
+        activity.currentTask = null;
+    }
+
+    static boolean access$4600() {
+        return defaultAutoStart;
+    }
+
+    static void access$4800(Audio42989 activity) {
+        activity.trackInfoDescription = activity.trackInfoExtra;
+    }
+
+    static void access$5100(Audio42989 activity) {
+        activity.pendingTrackInfoItem = null;
+    }
+
+    static void access$5600(Audio42989 activity, String time) {
+        activity.setCurrentTimeText(time);
+    }
+
+    static void access$6400(Audio42989 activity) {
+        activity.startTimeBlink();
+    }
+
+    static void access$6700(Audio42989 activity) {
+        BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    static void access$7200(Audio42989 activity) {
+        activity.autoPlay();
+    }
+
+    static void access$7300(Audio42989 activity) {
+        activity.pendingAutoPlay = false;
+    }
+
+    static void access$7400(Audio42989 activity) {
+        activity.cacheService = null;
     }
 
     //

@@ -234,6 +234,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	@Override
 	public void onCreate() {
+		// The network check and the map's download folder need a context, which exists from here.
+		NetworkChecker.context = getApplicationContext();
+		AudioCacheMap.cacheDir = (getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getPath();
 		// Replaces a missing or shared EMPTY map, since listeners and paths are written into this
 		// map.
 		if (cache == null || cache == AudioCacheMap.EMPTY)
@@ -544,7 +547,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			// queued downloads are left alone
 		}
 		else if (status == CacheStatus.DOWNLOADING) {
-			Intent cancelDownloadIntent = new Intent("com.evvora.ethionews.FileDownloader.action.CANCEL");
+			Intent cancelDownloadIntent = new Intent("com.evvora.ethionews.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
  			cancelDownloadIntent.putExtra("com.evvora.ethionews.extra.FROM_URI", from_uri);
 			startService(cancelDownloadIntent);
 		}

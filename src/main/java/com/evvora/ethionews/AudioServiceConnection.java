@@ -23,7 +23,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audioActivity.serviceConnected = true;
         this.audioActivity.refreshPlaybackUi();
         Audio42989.access$3900();
-        if (this.audioActivity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (this.audioActivity.audioService.getState() == PlaybackState.Paused) {
             Audio42989.access$6400(this.audioActivity);
         }
 
@@ -33,9 +33,9 @@ final class AudioServiceConnection implements ServiceConnection {
             // the service copy is kept. If its playlist is empty or null, the activity's list is
             // handed over.
             if ((audioPlaylist != null) && (audioPlaylist.size() != 0)) {
-                if (this.audioActivity.playlist.matches(audioPlaylist)) {
+                if (this.audioActivity.playlist.isSameSource(audioPlaylist)) {
                     this.audioActivity.playlist = audioPlaylist;
-                    this.audioActivity.audioService.updateQueue();
+                    this.audioActivity.audioService.refresh();
                     this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
                     Audio42989.access$4600();
                     PlaylistAdapter playlistAdapter = ((PlaylistAdapter) this.audioActivity.getListAdapter());
@@ -45,7 +45,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-                this.audioActivity.audioService.updateQueue();
+                this.audioActivity.audioService.refresh();
                 this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
             }
 

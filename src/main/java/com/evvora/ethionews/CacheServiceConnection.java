@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         this.audioActivity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-        this.audioActivity.playerStarted = true;
+        this.audioActivity.cacheServiceConnected = true;
         this.audioActivity.cacheService.requestLoad("Audio42989_cache.dat");
         Audio42989.access$4600();
         return;
@@ -26,8 +26,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Losing the service clears playerStarted, the flag set on connect.
-        this.audioActivity.playerStarted = false;
+        // Losing the service clears cacheServiceConnected, the flag set on connect.
+        this.audioActivity.cacheServiceConnected = false;
         Audio42989.access$7400(this.audioActivity);
         Audio42989.access$4600();
         return;

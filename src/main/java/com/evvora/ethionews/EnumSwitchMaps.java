@@ -5,8 +5,8 @@ package com.evvora.ethionews;
  * enums. Slots that are never set stay 0.
  */
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$com$evvora$ethionews$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$evvora$ethionews$ErrorType;
+    static final int[] $SwitchMap$com$evvora$ethionews$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$evvora$ethionews$PlaylistStatus;
     static final int[] $SwitchMap$com$evvora$ethionews$PlaybackState;
     static final int[] $SwitchMap$com$evvora$ethionews$RepeatMode;
 
@@ -14,34 +14,34 @@ final class EnumSwitchMaps {
         // NoSuchFieldError is ignored, so a constant missing at run time leaves its slot at 0 and
         // does not stop the class from loading.
         try {
-            $SwitchMap$com$evvora$ethionews$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$evvora$ethionews$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$evvora$ethionews$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$evvora$ethionews$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignore) {
         }
 
         // Each array is sized from values().length, so every ordinal is in range. A constant not
         // listed here maps to 0.
-        $SwitchMap$com$evvora$ethionews$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$evvora$ethionews$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$evvora$ethionews$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$evvora$ethionews$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$evvora$ethionews$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$evvora$ethionews$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$evvora$ethionews$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$evvora$ethionews$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignore) {
         }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset descriptor off the main thread and passes them to the listener
  * unless the task was cancelled.
@@ -65,7 +67,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
             finally {
                 // Release runs on success and on failure, so the retriever is always freed once it
                 // is used.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

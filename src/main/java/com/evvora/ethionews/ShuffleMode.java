@@ -1,0 +1,8 @@
+package com.evvora.ethionews;
+
+/**
+ * Order in which a playlist plays its tracks.
+ */
+public enum ShuffleMode {
+    SEQUENTIAL, SHUFFLE
+}
