@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * Base of one ad network: prepares its SDK, builds and loads its ad view, and hears the activity's
- * lifecycle. When it has no ad it asks its listener for the next fallback network.
+ * lifecycle. When it has no ad it asks its listener for the next fallback network. The base has
+ * no ad: a network overrides what its SDK does.
  */
 public abstract class AdNetwork {
 
@@ -20,22 +21,36 @@ public abstract class AdNetwork {
      */
     boolean isFallback;
 
-    protected abstract boolean isAvailable();
+    protected boolean isAvailable() {
+        return false;
+    }
 
-    protected abstract int getAdViewId();
+    protected int getAdViewId() {
+        return 0;
+    }
 
-    protected abstract int getLayoutId();
+    protected int getLayoutId() {
+        return 0;
+    }
 
-    public abstract boolean prepare(Activity activity);
+    public boolean prepare(Activity activity) {
+        return false;
+    }
 
-    public abstract View createAdView(LayoutInflater layoutInflater);
+    public View createAdView(LayoutInflater layoutInflater) {
+        return null;
+    }
 
-    public abstract boolean loadAd(Activity activity, ViewGroup viewGroup, AdOptions options);
+    public boolean loadAd(Activity activity, ViewGroup viewGroup, AdOptions options) {
+        return false;
+    }
 
     /**
      * Shows this network's ad in adView, the view with getAdViewId; false when nothing was shown.
      */
-    protected abstract boolean attachToView(View adView);
+    protected boolean attachToView(View adView) {
+        return false;
+    }
 
     public void onPause(Activity activity) {
     }
