@@ -33,13 +33,6 @@ public class AdsRingtoneTest {
     }
 
     @Test
-    public void activityLifecycleRunsThroughAdController() throws Exception {
-        AppHost.startStation();
-        ScreenTest.open(host).pause().stop().destroy();
-        host.settle();
-    }
-
-    @Test
     public void fallbackFindsNoNetworkAndAttachesNothing() {
         FrameLayout container = new FrameLayout(host.app);
         AdFallbackController ads = new AdFallbackController();

@@ -178,9 +178,12 @@ public class ModesShareMenuTest {
 
     @Test
     public void stopGotoAndAbout() {
-        play(0);
+        play(3);
         AudioService service = host.service(AudioService.class);
         assertTrue(service.isPlaying());
+        activity.getListView().setSelection(0);
+        menu(R.id.goto_current_track);
+        assertEquals(3, activity.getListView().getSelectedItemPosition());
         menu(R.id.stop);
         assertTrue(service.isStopped());
         menu(R.id.goto_current_track);
