@@ -49,14 +49,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
             try {
                 mediaMetadataRetriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(),
                         descriptors[0].getLength());
-                // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
-                // year, 9 duration, 6 genre. Album artist is used when artist is null.
-                return new TrackMetadataBuilder().title(mediaMetadataRetriever.extractMetadata(7))
-                        .artist((mediaMetadataRetriever.extractMetadata(2) != null) ?
-                                mediaMetadataRetriever.extractMetadata(2) :
-                                mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1))
-                        .year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9))
-                        .genre(mediaMetadataRetriever.extractMetadata(6)).build();
+                return MetadataTask.readTags(mediaMetadataRetriever);
             }
             catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -76,5 +69,19 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
         }
 
         return TrackMetadata.empty();
+    }
+
+    /**
+     * Reads the tags of the retriever's data source; UrlLoadTask reads a URL's tags with it too.
+     */
+    static TrackMetadata readTags(MediaMetadataRetriever mediaMetadataRetriever) {
+        // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
+        // year, 9 duration, 6 genre. Album artist is used when artist is null.
+        return new TrackMetadataBuilder().title(mediaMetadataRetriever.extractMetadata(7))
+                .artist((mediaMetadataRetriever.extractMetadata(2) != null) ?
+                        mediaMetadataRetriever.extractMetadata(2) :
+                        mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1))
+                .year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9))
+                .genre(mediaMetadataRetriever.extractMetadata(6)).build();
     }
 }
