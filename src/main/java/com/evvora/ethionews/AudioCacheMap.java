@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -13,8 +15,8 @@ import java.util.Map;
 
 /**
  * The audio cache as a map from URL to CacheItem. It travels whole as a Parcelable, and
- * AudioCacheSaver/AudioCacheLoader store it in a file with writeTo and the stream constructor.
- * The listener is neither parcelled nor stored.
+ * AudioCacheSaver/AudioCacheLoader store it in a file with writeTo and the stream constructor,
+ * which the parcel uses too. The listener is neither parcelled nor stored.
  */
 public class AudioCacheMap implements CacheStore, Parcelable {
     /** A shared empty map, replaced by AudioCacheService before anything is written into it. */
@@ -155,33 +157,28 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         return 0;
     }
 
+    /**
+     * The parcel carries the bytes that writeTo stores in the cache file.
+     */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(items.size());
-        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-            CacheItem item = entry.getValue();
-            out.writeString(entry.getKey());
-            out.writeString(item.path);
-            out.writeInt(item.cached ? 1 : 0);
-            out.writeString(item.status.name());
-            out.writeInt(item.progress);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            writeTo(new DataOutputStream(bytes));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
+        out.writeByteArray(bytes.toByteArray());
     }
 
     public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
         @Override
         public AudioCacheMap createFromParcel(Parcel in) {
-            AudioCacheMap map = new AudioCacheMap();
-            for (int count = in.readInt(); count > 0; count--) {
-                String url = in.readString();
-                CacheItem item = new CacheItem();
-                item.path = in.readString();
-                item.cached = in.readInt() != 0;
-                item.status = CacheStatus.valueOf(in.readString());
-                item.progress = in.readInt();
-                map.items.put(url, item);
+            try {
+                return new AudioCacheMap(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-            return map;
         }
 
         @Override
