@@ -37,6 +37,7 @@ public class Audio42989$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistToList(activity.getListView());
+                activity.resumeTrackInfo();
                 activity.updateShuffleIcon(activity.getShuffleMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 activity.savePlaylist();
@@ -70,6 +71,7 @@ public class Audio42989$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistToList(activity.getListView());
+                activity.resumeTrackInfo();
                 activity.updateShuffleIcon(activity.getShuffleMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 // Unlike the LOADED case, no save is requested here; the expand request already

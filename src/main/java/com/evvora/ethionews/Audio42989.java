@@ -321,6 +321,16 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Runs a track info lookup that onPrepareDialog put off until the playlist arrived.
+     */
+    void resumeTrackInfo() {
+        if (pendingTrackInfoItem != null && currentTask == null) {
+            removeDialog(3);
+            showDialog(3);
+        }
+    }
+
     private void autoPlay() {
         boolean playingPlaylist = playlist.isSameSource(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
@@ -1664,6 +1674,10 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                     MetadataCallback callback = new MetadataCallback(this, item);
                     boolean isPlaylistTrack = item.isAsset();
                     if (isPlaylistTrack) {
+                        // A lookup restored with the activity can come before the expandable
+                        // playlist, which names the asset folder; resumeTrackInfo runs it then.
+                        if (playlist == null)
+                            return;
                         MetadataTask task = new MetadataTask(callback);
                         currentTask = task;
                         try {
@@ -1893,14 +1907,14 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceConnected) {
+        // onStart binds the cache service with the audio service, so both are unbound together,
+        // connected or not.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
-            serviceConnected = false;
-            bindRequested = false;
-        }
-        if (cacheServiceConnected) {
             unbindService(cacheConnection);
+            serviceConnected = false;
             cacheServiceConnected = false;
+            bindRequested = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -33,13 +34,15 @@ import java.util.List;
 public class TrackInfoTest {
     private static final String NL = System.lineSeparator();
     private AppHost host;
+    private ActivityController<Audio42989> controller;
     private Audio42989 activity;
 
     @Before
     public void setUp() throws Exception {
         AppHost.startStation();
         host = new AppHost();
-        activity = ScreenTest.open(host).get();
+        controller = ScreenTest.open(host);
+        activity = controller.get();
     }
 
     /** Chooses "Track info" on a row; returns the dialog shown before the lookup's result. */
@@ -94,6 +97,24 @@ public class TrackInfoTest {
         ShadowMediaMetadataRetriever.addMetadata(asset, METADATA_KEY_YEAR, "2024");
         assertInfo(infoDialog(0), "Morning News", "Ethio News", "Daily Bulletins", "2024",
                 null, "The morning news bulletin.");
+    }
+
+    @Test
+    public void assetLookupRestoredBeforeFeedPlaylistRunsOnceItLoads() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset"), METADATA_KEY_ARTIST, "Ethio News");
+        // The lookup is still running when the device rotates.
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        trackInfo(0);
+        activity = controller.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The framework's restore of the managed progress dialog, which Robolectric leaves out;
+        // the saved playlist is not loaded yet.
+        activity.showDialog(3);
+        host.settle();
+        assertEquals(2, (int)shadowOf(activity).getLastShownDialogId());
+        assertInfo(ShadowDialog.getLatestDialog(), "Morning News", "Ethio News", null, null, null,
+                "The morning news bulletin.");
     }
 
     @Test
