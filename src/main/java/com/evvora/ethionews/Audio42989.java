@@ -84,12 +84,12 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
 
     // Background tasks
     private CancellableTask infoTask;
-    private Audio42989$SetRingtoneReceiver ringtoneReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
 
     // Playlist management
     Playlist playlist;
     CacheStore playlistLoader;
-    private Audio42989$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
 
     // Dialogs
     boolean showingTrackInfo;
@@ -157,7 +157,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
 
     // Handlers and receivers
     private final Handler handler = new Handler();
-    private Audio42989$AudioServiceReceiver audioReceiver;
+    private AudioServiceReceiver audioReceiver;
 
     /**
      * -1 until onCreate reads the display rotation.
@@ -1863,7 +1863,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.evvora.ethionews.broadcast.TRACK_CHANGED");
             filter.addAction("com.evvora.ethionews.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio42989$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, filter);
         }
@@ -1871,7 +1871,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.evvora.ethionews.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.evvora.ethionews.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio42989$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, filter);
         }
@@ -1883,7 +1883,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.evvora.ethionews.Audio42989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.evvora.ethionews.Audio42989.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio42989$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
         }

@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * three receivers registered in onCreate.
  */
 public class AudioCacheService extends Service implements CacheStore {
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * Replaced by the deserialized map when a load finishes, and set to null in onDestroy, after
 	 * which the delegating methods return defaults.
@@ -250,7 +250,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			downloaderFilter.addAction("com.evvora.ethionews.FileDownloader.broadcast.CANCELLED");
 			downloaderFilter.addAction("com.evvora.ethionews.FileDownloader.broadcast.ERROR");
 			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, downloaderFilter);
 			}
@@ -261,7 +261,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			saverFilter.addAction("com.evvora.ethionews.AudioCacheSaver.broadcast.CANCELLED");
 			saverFilter.addAction("com.evvora.ethionews.AudioCacheSaver.broadcast.ERROR");
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, saverFilter);
 				// Resetting the save state together with registration keeps a stale savingFileName
@@ -276,7 +276,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			loaderFilter.addAction("com.evvora.ethionews.AudioCacheLoader.broadcast.CANCELLED");
 			loaderFilter.addAction("com.evvora.ethionews.AudioCacheLoader.broadcast.ERROR");
 			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, loaderFilter);
 				loading = false;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered by the activity for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, between
  * its onStart and onStop.
  */
-public class Audio42989$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio42989 activity;
 
-    public Audio42989$SetRingtoneReceiver(Audio42989 activity) {
+    public SetRingtoneReceiver(Audio42989 activity) {
         this.activity = activity;
     }
 

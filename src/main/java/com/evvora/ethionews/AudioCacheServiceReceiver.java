@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache broadcasts; its activity field is package-visible.
  */
-public class Audio42989$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio42989 activity;
 

@@ -10,11 +10,11 @@ import android.widget.SeekBar;
  * Receives audio service broadcasts between the activity's onStart and onStop. Every action is
  * ignored unless the service plays a playlist from the activity's source.
  */
-public class Audio42989$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio42989 activity;
 
-    public Audio42989$AudioServiceReceiver(Audio42989 activity) {
+    public AudioServiceReceiver(Audio42989 activity) {
         this.activity = activity;
     }
 

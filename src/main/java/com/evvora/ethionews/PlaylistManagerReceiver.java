@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Handles playlist manager results between the activity's onStart and onStop.
  */
-public class Audio42989$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Audio42989 activity;
 
-    public Audio42989$PlaylistManagerReceiver(Audio42989 activity) {
+    public PlaylistManagerReceiver(Audio42989 activity) {
         this.activity = activity;
     }
 
