@@ -50,7 +50,7 @@ import java.io.IOException;
  * named after AudioActivity.
  */
 public class Audio42989 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean defaultAutoStart = true;
+    static boolean defaultAutoStart = true;
 
     private static ThemeResolver sThemeResolver = new ThemeResolver();
     /**
@@ -105,7 +105,8 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     /**
-     * Description of the item whose info is loading; access$4800 shows it as trackInfoDescription.
+     * Description of the item whose info is loading; the info callbacks show it as
+     * trackInfoDescription.
      */
     String trackInfoExtra;
     /**
@@ -331,7 +332,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void autoPlay() {
+    void autoPlay() {
         boolean playingPlaylist = playlist.isSameSource(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
             playTrackAt(0);
@@ -1938,56 +1939,6 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
-    }
-
-    static String access$3000(int milliseconds) {
-        return TimeFormatter.format(milliseconds);
-    }
-
-    static ThemeResolver access$3900() {
-        return sThemeResolver;
-    }
-
-    static void access$4400(Audio42989 activity) {
-        activity.currentTask = null;
-    }
-
-    static boolean access$4600() {
-        return defaultAutoStart;
-    }
-
-    static void access$4800(Audio42989 activity) {
-        activity.trackInfoDescription = activity.trackInfoExtra;
-    }
-
-    static void access$5100(Audio42989 activity) {
-        activity.pendingTrackInfoItem = null;
-    }
-
-    static void access$5600(Audio42989 activity, String time) {
-        activity.setCurrentTimeText(time);
-    }
-
-    static void access$6400(Audio42989 activity) {
-        activity.startTimeBlink();
-    }
-
-    static void access$6700(Audio42989 activity) {
-        BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
-    }
-
-    static void access$7200(Audio42989 activity) {
-        activity.autoPlay();
-    }
-
-    static void access$7300(Audio42989 activity) {
-        activity.pendingAutoPlay = false;
-    }
-
-    static void access$7400(Audio42989 activity) {
-        activity.cacheService = null;
     }
 
     //

@@ -3,6 +3,7 @@ package com.evvora.ethionews;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.widget.BaseAdapter;
 
 /**
  * Receives the playback service for the activity and syncs the playlist once connected.
@@ -22,9 +23,8 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audioActivity.audioService = ((AudioService) ((ServiceBinder) service).getService());
         this.audioActivity.serviceConnected = true;
         this.audioActivity.refreshPlaybackUi();
-        Audio42989.access$3900();
         if (this.audioActivity.audioService.getState() == PlaybackState.Paused) {
-            Audio42989.access$6400(this.audioActivity);
+            this.audioActivity.startTimeBlink();
         }
 
         if ((this.audioActivity.playlist != null) && (this.audioActivity.audioService != null)) {
@@ -36,8 +36,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (this.audioActivity.playlist.isSameSource(audioPlaylist)) {
                     this.audioActivity.playlist = audioPlaylist;
                     this.audioActivity.audioService.refresh();
-                    this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
-                    Audio42989.access$4600();
+                    this.audioActivity.audioService.applyPlayMode(Audio42989.defaultAutoStart);
                     PlaylistAdapter playlistAdapter = ((PlaylistAdapter) this.audioActivity.getListAdapter());
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(audioPlaylist);
@@ -46,18 +45,20 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
                 this.audioActivity.audioService.refresh();
-                this.audioActivity.audioService.applyPlayMode(Audio42989.access$4600());
+                this.audioActivity.audioService.applyPlayMode(Audio42989.defaultAutoStart);
             }
 
-            Audio42989.access$4600();
             // Pending auto play runs only after the service holds the playlist.
             if (this.audioActivity.pendingAutoPlay) {
-                Audio42989.access$7200(this.audioActivity);
-                Audio42989.access$7300(this.audioActivity);
+                this.audioActivity.autoPlay();
+                this.audioActivity.pendingAutoPlay = false;
             }
         }
 
-        Audio42989.access$6700(this.audioActivity);
+        BaseAdapter adapter = (BaseAdapter) this.audioActivity.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         return;
     }
 

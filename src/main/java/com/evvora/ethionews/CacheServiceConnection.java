@@ -20,7 +20,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audioActivity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
         this.audioActivity.cacheServiceConnected = true;
         this.audioActivity.cacheService.requestLoad("Audio42989_cache.dat");
-        Audio42989.access$4600();
         return;
     }
 
@@ -28,8 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Losing the service clears cacheServiceConnected, the flag set on connect.
         this.audioActivity.cacheServiceConnected = false;
-        Audio42989.access$7400(this.audioActivity);
-        Audio42989.access$4600();
+        this.audioActivity.cacheService = null;
         return;
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.audioActivity.currentTask != null) {
             this.audioActivity.currentTask.cancel(true);
-            Audio42989.access$5100(this.audioActivity);
-            Audio42989.access$4400(this.audioActivity);
+            this.audioActivity.pendingTrackInfoItem = null;
+            this.audioActivity.currentTask = null;
             this.audioActivity.removeDialog(3);
         }
 

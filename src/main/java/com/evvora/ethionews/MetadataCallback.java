@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.audioActivity.removeDialog(3);
-        Audio42989.access$4400(this.audioActivity);
+        this.audioActivity.currentTask = null;
         this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
         // A null result clears artist, album and year. Shoutcast text is always cleared on this
         // path.
@@ -33,9 +33,9 @@ final class MetadataCallback implements MetadataListener {
 
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoExtra = this.audioItem.getExtraInfo();
-        Audio42989.access$4800(this.audioActivity);
+        this.audioActivity.trackInfoDescription = this.audioActivity.trackInfoExtra;
         this.audioActivity.showingTrackInfo = true;
-        Audio42989.access$5100(this.audioActivity);
+        this.audioActivity.pendingTrackInfoItem = null;
         this.audioActivity.showDialog(2);
         return;
     }

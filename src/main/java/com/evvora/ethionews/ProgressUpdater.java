@@ -16,10 +16,10 @@ final class ProgressUpdater implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     this.audioActivity.seekBar.setProgress(position);
-                    Audio42989.access$5600(this.audioActivity, Audio42989.access$3000(position));
+                    this.audioActivity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audioActivity.seekBar.setProgress(position);
-                    Audio42989.access$5600(this.audioActivity, "0:00");
+                    this.audioActivity.setCurrentTimeText("0:00");
                 }
 
                 // The updater reschedules itself every 1000 ms only while playing, so the loop
@@ -27,8 +27,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.audioActivity.audioService.isPlaying()) {
                     this.audioActivity.seekBar.postDelayed(this.audioActivity.positionUpdater, 1000);
                 }
-            } else {
-                Audio42989.access$3900();
             }
         }
 

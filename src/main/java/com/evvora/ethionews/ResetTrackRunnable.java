@@ -16,15 +16,15 @@ final class ResetTrackRunnable implements Runnable {
      */
     public final void run() {
         this.audioActivity.removeDialog(3);
-        Audio42989.access$4400(this.audioActivity);
-        Audio42989.access$5100(this.audioActivity);
+        this.audioActivity.currentTask = null;
+        this.audioActivity.pendingTrackInfoItem = null;
         this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
         this.audioActivity.trackInfoArtist = "";
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoShoutcast = "";
         this.audioActivity.trackInfoExtra = this.audioItem.getExtraInfo();
-        Audio42989.access$4800(this.audioActivity);
+        this.audioActivity.trackInfoDescription = this.audioActivity.trackInfoExtra;
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
         return;

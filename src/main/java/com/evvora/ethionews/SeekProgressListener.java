@@ -20,7 +20,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
                 this.audioActivity.audioService.seekTo(progress);
             }
 
-            Audio42989.access$5600(this.audioActivity, Audio42989.access$3000(progress));
+            this.audioActivity.setCurrentTimeText(TimeFormatter.format(progress));
         }
 
         return;

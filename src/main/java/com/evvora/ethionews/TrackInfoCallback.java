@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo trackInfo) {
         this.audioActivity.removeDialog(3);
-        Audio42989.access$4400(this.audioActivity);
+        this.audioActivity.currentTask = null;
         // A null or empty StreamInfo leaves only the item title and no stream details.
         if ((trackInfo == null) || (trackInfo == StreamInfo.empty())) {
             this.audioActivity.trackInfoTitle = this.audioItem.getTitle();
@@ -65,10 +65,10 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoExtra = this.audioItem.getExtraInfo();
-        Audio42989.access$4800(this.audioActivity);
+        this.audioActivity.trackInfoDescription = this.audioActivity.trackInfoExtra;
         // The flag is set before the dialog is shown, so it is true while the dialog is open.
         this.audioActivity.showingTrackInfo = true;
-        Audio42989.access$5100(this.audioActivity);
+        this.audioActivity.pendingTrackInfoItem = null;
         this.audioActivity.showDialog(2);
         return;
     }
