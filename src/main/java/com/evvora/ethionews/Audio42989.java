@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1389,8 +1390,8 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                 // The share intent is built once here, so it reflects the track at the time the
                 // menu was created.
                 ShareActionProvider mShareActionProvider = (ShareActionProvider)item.getActionProvider();
-                mShareActionProvider.a("share_history.xml");
-                mShareActionProvider.a(createShareIntent());
+                mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                mShareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

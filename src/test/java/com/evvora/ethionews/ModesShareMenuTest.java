@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import org.junit.Before;
 import org.junit.Test;
