@@ -11,21 +11,20 @@ import java.lang.ref.WeakReference;
  */
 final class AnimationStarter implements Runnable {
     private final Animation animation;
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
 
     public AnimationStarter(View view, Animation animation) {
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<View>(view);
         this.animation = animation;
         return;
     }
 
     public final void run() {
-        View view = ((View) this.viewRef.get());
-        Animation anim = this.animation;
+        View view = this.viewRef.get();
         // Skips the start if the view has been collected, the animation is null, or the view is
-        // GONE (8).
-        if ((view != null) && ((anim != null) && (view.getVisibility() != 8))) {
-            view.startAnimation(anim);
+        // GONE.
+        if ((view != null) && ((this.animation != null) && (view.getVisibility() != View.GONE))) {
+            view.startAnimation(this.animation);
         }
 
         return;

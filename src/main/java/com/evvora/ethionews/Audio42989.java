@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1229,7 +1230,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             repeatIndicator.setOnClickListener(this);
         // Set up theming
         if (themeId == -1)
-            themeId = ActivityHelper.getThemeId((Context) this);
+            themeId = ActivityHelper.getThemeId(this);
         // Style the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1276,10 +1277,10 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours. 0 is passed instead while a track info dialog or lookup
-                // is being restored.
+                // A day's maximum age; 0 is passed instead while a track info dialog or lookup is
+                // being restored.
                 boolean fresh = !showingTrackInfo && pendingTrackInfoItem == null;
-                loadPlaylistFile(fresh ? 86400000L : 0L);
+                loadPlaylistFile(fresh ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setId("Audio42989/playlist_361277_390952_42989")
@@ -1769,7 +1770,7 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (playlistStatus == PlaylistStatus.SAVED)
-                loadPlaylistFile(86400000L);
+                loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.evvora.ethionews;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio42989 audioActivity;
 
@@ -9,15 +11,15 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run flips the current-time view between VISIBLE (0) and INVISIBLE (4), which keeps its
-     * layout space. It does nothing while the view is null.
+     * Each run flips the current-time view between VISIBLE and INVISIBLE, which keeps its layout
+     * space. It does nothing while the view is null.
      */
     public final void run() {
         if (this.audioActivity.timeCurrent != null) {
             if (this.audioActivity.blinkVisible) {
-                this.audioActivity.timeCurrent.setVisibility(0);
+                this.audioActivity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audioActivity.timeCurrent.setVisibility(4);
+                this.audioActivity.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
             this.audioActivity.blinkVisible = !this.audioActivity.blinkVisible;

@@ -75,13 +75,15 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
      * Reads the tags of the retriever's data source; UrlLoadTask reads a URL's tags with it too.
      */
     static TrackMetadata readTags(MediaMetadataRetriever mediaMetadataRetriever) {
-        // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
-        // year, 9 duration, 6 genre. Album artist is used when artist is null.
-        return new TrackMetadataBuilder().title(mediaMetadataRetriever.extractMetadata(7))
-                .artist((mediaMetadataRetriever.extractMetadata(2) != null) ?
-                        mediaMetadataRetriever.extractMetadata(2) :
-                        mediaMetadataRetriever.extractMetadata(13)).album(mediaMetadataRetriever.extractMetadata(1))
-                .year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9))
-                .genre(mediaMetadataRetriever.extractMetadata(6)).build();
+        // Album artist is used when artist is null.
+        return new TrackMetadataBuilder()
+                .title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .artist((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ?
+                        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 }

@@ -45,17 +45,16 @@ final class TrackInfoCallback implements TrackInfoListener {
             // ending with the platform line separator.
             shoutcastInfo.append(this.audioActivity.getString(statusResId)).append(sep);
             shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_current_listeners,
-                    new Object[]{Integer.valueOf(trackInfo.getCurrentListeners()),
-                    Integer.valueOf(trackInfo.getUniqueListeners())}));
+                    trackInfo.getCurrentListeners(), trackInfo.getUniqueListeners()));
             shoutcastInfo.append(sep);
-            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_peak_listeners, new Object[]{
-                    Integer.valueOf(trackInfo.getPeakListeners())}));
+            shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_peak_listeners,
+                    trackInfo.getPeakListeners()));
             shoutcastInfo.append(sep);
             shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_max_listeners,
-                    new Object[]{Integer.valueOf(trackInfo.getMaxListeners())}));
+                    trackInfo.getMaxListeners()));
             shoutcastInfo.append(sep);
             shoutcastInfo.append(this.audioActivity.getString(R.string.metadata_bitrate,
-                    new Object[]{Integer.valueOf(trackInfo.getBitrate())}));
+                    trackInfo.getBitrate()));
             this.audioActivity.trackInfoShoutcast = shoutcastInfo.toString();
         }
 
