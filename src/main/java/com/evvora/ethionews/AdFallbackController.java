@@ -66,7 +66,6 @@ public final class AdFallbackController implements FallbackListener {
     private static ThirteenthAdNetwork thirteenthAdNetwork;
 
     public AdFallbackController() {
-        return;
     }
 
     /**
@@ -125,8 +124,6 @@ public final class AdFallbackController implements FallbackListener {
         if (AdFallbackController.thirteenthAdNetwork != null) {
             AdFallbackController.thirteenthAdNetwork.onPause(activity);
         }
-
-        return;
     }
 
     // Only reads each existing network; nothing further is done with it.
@@ -182,8 +179,6 @@ public final class AdFallbackController implements FallbackListener {
         if (AdFallbackController.thirteenthAdNetwork != null) {
             ThirteenthAdNetwork network = AdFallbackController.thirteenthAdNetwork;
         }
-
-        return;
     }
 
     /**
@@ -242,12 +237,9 @@ public final class AdFallbackController implements FallbackListener {
         if (AdFallbackController.thirteenthAdNetwork != null) {
             AdFallbackController.thirteenthAdNetwork.onResume(activity);
         }
-
-        return;
     }
 
     static void init() {
-        return;
     }
 
     /**
@@ -306,8 +298,6 @@ public final class AdFallbackController implements FallbackListener {
         if (AdFallbackController.thirteenthAdNetwork != null) {
             AdFallbackController.thirteenthAdNetwork.onDestroy(activity);
         }
-
-        return;
     }
 
     /**
@@ -315,10 +305,7 @@ public final class AdFallbackController implements FallbackListener {
      */
     @Override
     public final void resetFallbackIndex() {
-        // Message is built but not logged.
-        String resetMessage = "resetting mCurrentFallbackIndex from " + AdFallbackController.fallbackIndex + " to 0";
         AdFallbackController.fallbackIndex = 0;
-        return;
     }
 
     /**
@@ -329,8 +316,6 @@ public final class AdFallbackController implements FallbackListener {
     @Override
     public final void getNextFallbackNetwork(View containerView) {
         if (containerView != null) {
-            // Messages are built but not logged.
-            String startMessage = "getNextFallbackNetwork starting from: " + (AdFallbackController.fallbackIndex + 1);
             // The stored position moves forward even when no network is found, so repeated calls
             // keep climbing until a reset. Example: from 0, the stored value becomes 1 and the
             // scan starts at 1.
@@ -358,7 +343,6 @@ public final class AdFallbackController implements FallbackListener {
                 }
 
                 adNetwork = AdFallbackController.leadBoltNetwork;
-                String choiceMessage = "chose LeadBolt, index: " + index;
                 break;
             }
 
@@ -375,12 +359,8 @@ public final class AdFallbackController implements FallbackListener {
                 View adNetworkView = ViewFinder.find(containerView, adNetwork.getAdViewId());
                 if (adNetworkView != null) {
                     adNetwork.attachToView(adNetworkView);
-                    return;
                 }
             }
-            return;
         }
-
-        return;
     }
 }

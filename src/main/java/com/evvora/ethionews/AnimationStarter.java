@@ -16,7 +16,6 @@ final class AnimationStarter implements Runnable {
     public AnimationStarter(View view, Animation animation) {
         this.viewRef = new WeakReference<View>(view);
         this.animation = animation;
-        return;
     }
 
     public final void run() {
@@ -26,7 +25,5 @@ final class AnimationStarter implements Runnable {
         if ((view != null) && ((this.animation != null) && (view.getVisibility() != View.GONE))) {
             view.startAnimation(this.animation);
         }
-
-        return;
     }
 }

@@ -1016,7 +1016,6 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean isNetworkAudioItem = audioItem.getType().isLiveStream();
                             // onPrepareDialog for dialog 3 reads this field to start the lookup.
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
@@ -1419,7 +1418,6 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         TrackingHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         // Cancel pending work and drop references
         if (currentTask != null) {
             currentTask.cancel(true);

@@ -148,8 +148,8 @@ public class Audio42989_PlaylistManager extends IntentService {
         try {
             InputStream in = connection.getInputStream();
             for (NewsEntry entry : new FeedParser().parse(in)) {
-                for (Object url : entry.items)
-                    episodes.add(new AudioItem(entry.title, (String)url, null, null, null,
+                for (String url : entry.items)
+                    episodes.add(new AudioItem(entry.title, url, null, null, null,
                             entry.description, TrackType.URL));
             }
         } finally {

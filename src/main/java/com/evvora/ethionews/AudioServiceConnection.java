@@ -13,7 +13,6 @@ final class AudioServiceConnection implements ServiceConnection {
 
     AudioServiceConnection(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     @Override
@@ -59,13 +58,11 @@ final class AudioServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared, and audioService keeps its last reference.
         this.audioActivity.serviceConnected = false;
-        return;
     }
 }

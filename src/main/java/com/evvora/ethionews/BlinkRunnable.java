@@ -7,7 +7,6 @@ final class BlinkRunnable implements Runnable {
 
     BlinkRunnable(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     /**
@@ -24,7 +23,5 @@ final class BlinkRunnable implements Runnable {
 
             this.audioActivity.blinkVisible = !this.audioActivity.blinkVisible;
         }
-
-        return;
     }
 }

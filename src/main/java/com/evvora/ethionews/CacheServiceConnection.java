@@ -12,7 +12,6 @@ final class CacheServiceConnection implements ServiceConnection {
 
     CacheServiceConnection(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     @Override
@@ -20,7 +19,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audioActivity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
         this.audioActivity.cacheServiceConnected = true;
         this.audioActivity.cacheService.requestLoad("Audio42989_cache.dat");
-        return;
     }
 
     @Override
@@ -28,6 +26,5 @@ final class CacheServiceConnection implements ServiceConnection {
         // Losing the service clears cacheServiceConnected, the flag set on connect.
         this.audioActivity.cacheServiceConnected = false;
         this.audioActivity.cacheService = null;
-        return;
     }
 }

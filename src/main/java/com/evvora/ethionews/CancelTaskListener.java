@@ -7,7 +7,6 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
     CancelTaskListener(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     /**
@@ -22,7 +21,5 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             this.audioActivity.currentTask = null;
             this.audioActivity.removeDialog(3);
         }
-
-        return;
     }
 }

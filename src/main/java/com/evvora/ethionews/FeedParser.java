@@ -16,7 +16,6 @@ import java.util.List;
  */
 final class FeedParser {
 
-    @SuppressWarnings("unchecked")
     List<NewsEntry> parse(InputStream in) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, null);
@@ -26,7 +25,7 @@ final class FeedParser {
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if ("item".equals(name)) {
-                    entry = new NewsEntry(this, (byte)0);
+                    entry = new NewsEntry(this);
                 } else if (entry != null) {
                     if ("enclosure".equals(name))
                         entry.items.add(parser.getAttributeValue(null, "url"));

@@ -11,7 +11,6 @@ final class MetadataCallback implements MetadataListener {
     MetadataCallback(Audio42989 activity, AudioItem audioItem) {
         this.audioActivity = activity;
         this.audioItem = audioItem;
-        return;
     }
 
     @Override
@@ -37,6 +36,5 @@ final class MetadataCallback implements MetadataListener {
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.pendingTrackInfoItem = null;
         this.audioActivity.showDialog(2);
-        return;
     }
 }

@@ -15,14 +15,12 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 
     public MetadataTask(MetadataListener metadataListener) {
         this.listener = metadataListener;
-        return;
     }
 
     @Override
     protected final void onCancelled() {
         // Dropping the listener on cancel keeps a late result from reaching it.
         this.listener = null;
-        return;
     }
 
     @Override
@@ -30,8 +28,6 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
         if ((!this.isCancelled()) && (this.listener != null)) {
             this.listener.onMetadataLoaded(metadata);
         }
-
-        return;
     }
 
     @Override

@@ -15,28 +15,19 @@ final class NewsEntry {
 
     String date;
 
-    List items;
+    List<String> items;
 
     /**
      * Every text field starts as an empty string and items as an empty list, so a new entry has no
      * null fields.
      */
-    private NewsEntry(FeedParser owner) {
-        super();
-
+    NewsEntry(FeedParser owner) {
         this.owner = owner;
 
         this.title = "";
         this.link = "";
         this.description = "";
         this.date = "";
-        this.items = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    NewsEntry(FeedParser owner, byte unused) {
-        this(owner);
+        this.items = new ArrayList<String>();
     }
 }

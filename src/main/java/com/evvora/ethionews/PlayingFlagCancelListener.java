@@ -7,7 +7,6 @@ final class PlayingFlagCancelListener implements DialogInterface.OnCancelListene
 
     PlayingFlagCancelListener(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     /**
@@ -16,6 +15,5 @@ final class PlayingFlagCancelListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialog) {
         this.audioActivity.showingTrackInfo = false;
-        return;
     }
 }

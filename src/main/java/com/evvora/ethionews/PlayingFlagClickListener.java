@@ -7,7 +7,6 @@ final class PlayingFlagClickListener implements DialogInterface.OnClickListener 
 
     PlayingFlagClickListener(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     /**
@@ -16,6 +15,5 @@ final class PlayingFlagClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.audioActivity.showingTrackInfo = false;
-        return;
     }
 }

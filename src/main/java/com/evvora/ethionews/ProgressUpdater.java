@@ -5,7 +5,6 @@ final class ProgressUpdater implements Runnable {
 
     ProgressUpdater(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     public final void run() {
@@ -29,7 +28,5 @@ final class ProgressUpdater implements Runnable {
                 }
             }
         }
-
-        return;
     }
 }

@@ -7,7 +7,6 @@ final class ResetTrackRunnable implements Runnable {
     ResetTrackRunnable(Audio42989 activity, AudioItem audioItem) {
         this.audioActivity = activity;
         this.audioItem = audioItem;
-        return;
     }
 
     /**
@@ -27,6 +26,5 @@ final class ResetTrackRunnable implements Runnable {
         this.audioActivity.trackInfoDescription = this.audioActivity.trackInfoExtra;
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
-        return;
     }
 }

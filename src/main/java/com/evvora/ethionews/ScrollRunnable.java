@@ -9,7 +9,6 @@ final class ScrollRunnable implements Runnable {
     ScrollRunnable(Audio42989 activity, ScrollView view) {
         this.audioActivity = activity;
         this.scrollView = view;
-        return;
     }
 
     /**
@@ -17,6 +16,5 @@ final class ScrollRunnable implements Runnable {
      */
     public final void run() {
         this.scrollView.scrollTo(0, this.audioActivity.trackInfoScrollY);
-        return;
     }
 }

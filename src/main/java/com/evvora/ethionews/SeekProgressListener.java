@@ -7,7 +7,6 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 
     SeekProgressListener(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     @Override
@@ -22,17 +21,13 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 
             this.audioActivity.setCurrentTimeText(TimeFormatter.format(progress));
         }
-
-        return;
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        return;
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        return;
     }
 }

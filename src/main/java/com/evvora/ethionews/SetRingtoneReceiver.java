@@ -18,10 +18,7 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (!"com.evvora.ethionews.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.evvora.ethionews.SetRingtoneService.ERROR".equals(action);
-        }
+        // Neither result needs handling here.
     }
 
 }

@@ -7,7 +7,6 @@ final class ShowTrackErrorRunnable implements Runnable {
 
     ShowTrackErrorRunnable(Audio42989 activity) {
         this.audioActivity = activity;
-        return;
     }
 
     /**
@@ -16,6 +15,5 @@ final class ShowTrackErrorRunnable implements Runnable {
     public final void run() {
         this.audioActivity.removeDialog(3);
         Toast.makeText(this.audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-        return;
     }
 }

@@ -11,7 +11,6 @@ final class TrackInfoCallback implements TrackInfoListener {
     TrackInfoCallback(Audio42989 activity, AudioItem audioItem) {
         this.audioActivity = activity;
         this.audioItem = audioItem;
-        return;
     }
 
     @Override
@@ -69,6 +68,5 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.pendingTrackInfoItem = null;
         this.audioActivity.showDialog(2);
-        return;
     }
 }
