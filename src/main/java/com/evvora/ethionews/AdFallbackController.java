@@ -60,7 +60,7 @@ public final class AdFallbackController implements FallbackListener {
     private static SeventhAdNetwork seventhAdNetwork;
     private static EighthAdNetwork eighthAdNetwork;
     private static NinthAdNetwork ninthAdNetwork;
-    private static EmptyAdView emptyAdNetwork;
+    private static EmptyAdNetwork emptyAdNetwork;
     private static EleventhAdNetwork eleventhAdNetwork;
     private static TwelfthAdNetwork twelfthAdNetwork;
     private static ThirteenthAdNetwork thirteenthAdNetwork;
@@ -165,7 +165,7 @@ public final class AdFallbackController implements FallbackListener {
         }
 
         if (AdFallbackController.emptyAdNetwork != null) {
-            EmptyAdView network = AdFallbackController.emptyAdNetwork;
+            EmptyAdNetwork network = AdFallbackController.emptyAdNetwork;
         }
 
         if (AdFallbackController.eleventhAdNetwork != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Placeholder network that never has an ad. It reports itself unavailable and uses 0 for its view
  * and layout ids, and every prepare, load or attach returns false.
  */
-public final class EmptyAdView extends AdNetwork {
+public final class EmptyAdNetwork extends AdNetwork {
 
     @Override
     protected final boolean isAvailable() {
