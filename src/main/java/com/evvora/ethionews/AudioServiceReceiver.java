@@ -25,7 +25,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.evvora.ethionews.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.evvora.ethionews.extra.STATE");
-                int playerType = intent.getIntExtra("com.evvora.ethionews.extra.PLAYER_TYPE", 0);
                 // PlaybackState.valueOf throws on a missing or unknown STATE extra.
                 switch (PlaybackState.valueOf(state)) {
                 // Preparing resets the seek bar and time and stops any blinking.
