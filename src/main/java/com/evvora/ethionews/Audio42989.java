@@ -760,8 +760,8 @@ public class Audio42989 extends SherlockListActivity implements View.OnClickList
      * same source. Most receiver handling depends on this.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService == null || playlist == null ||
-                !playlist.isSameSource(audioService.getPlaylist())) ? false : true;
+        return audioService != null && playlist != null &&
+                playlist.isSameSource(audioService.getPlaylist());
     }
 
     /**
